@@ -1,0 +1,389 @@
+package home.tabs;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.drawable.Animatable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import b5.c_2;
+
+import com.appyet.context.ApplicationContext;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.interview.qa.nxtech.R;
+
+import d6.e_2;
+import j6.h_2;
+import logging.Logger;
+import ui.ActivityUtils;
+import xa.f_2;
+
+import java.io.File;
+import java.util.HashMap;
+
+import me.relex.photodraweeview.PhotoDraweeView;
+
+/**
+ * Shows one image from imageLink. Links starting with "http" load over the network, and any other
+ * value is taken as a local file path. Taps toggle the action bar and low-profile system UI.
+ */
+public class ImageViewerFragment extends Fragment implements f_2 {
+
+    public ApplicationContext appContext = null;
+
+    public PhotoDraweeView imageView = null;
+    public ProgressBar progressBar = null;
+
+    public int position;
+    public Handler handler;
+    public Runnable hideRunnable;
+    public String imageLink;
+
+    public e_2 imageSize;
+
+    public boolean actionBarVisible;
+    public String cookieString;
+    public String cookieDomain;
+
+    @Override
+    public void m(View view, float x, float y) {
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+
+        if (actionBar.n()) {
+            hideSystemUi();
+        } else {
+            showSystemUi();
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        try {
+            super.onCreate(bundle);
+
+            // Saved state is read first, so an IMAGE_LINK in the arguments below overrides the
+            // saved one.
+            if (bundle != null) {
+                if (bundle.containsKey("POSITION")) {
+                    position = bundle.getInt("POSITION", 0);
+                }
+                if (bundle.containsKey("IMAGE_LINK")) {
+                    imageLink = bundle.getString("IMAGE_LINK");
+                }
+            }
+
+            appContext = (ApplicationContext) getActivity().getApplicationContext();
+
+            Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            DisplayMetrics metrics = new DisplayMetrics();
+            display.getMetrics(metrics);
+            int width = metrics.widthPixels;
+            int height = metrics.heightPixels;
+            // The longer screen side times 1.5, truncated. For example, 1080x1920 gives 2880, so
+            // the size is 2880x2880. Only local-file requests use it.
+            int max = (int) ((width > height ? width : height) * 1.5);
+            imageSize = new e_2(max, max);
+
+            Bundle args = getArguments();
+            if (args != null) {
+                if (args.containsKey("IMAGE_LINK")) {
+                    imageLink = getArguments().getString("IMAGE_LINK");
+                }
+                if (args.containsKey("COOKIE_STRING")) {
+                    cookieString = args.getString("COOKIE_STRING");
+                }
+                if (args.containsKey("COOKIE_DOMAIN")) {
+                    cookieDomain = args.getString("COOKIE_DOMAIN");
+                }
+            }
+
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+            // Each time the menu closes, the auto-hide timer restarts.
+            actionBar.f(new ActionBar.OnMenuVisibilityListener() {
+                @Override
+                public void onMenuVisibilityChanged(boolean isVisible) {
+                    actionBarVisible = isVisible;
+
+                    if (!isVisible) {
+                        scheduleAutoHide();
+                    }
+                }
+            });
+
+            HashMap<String, String> headers = new HashMap<String, String>();
+            headers.put("Cookie", cookieString);
+
+
+        } catch (Exception ex) {
+            Logger.log(ex);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.image_viewer_item, null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        imageView.setImageBitmap(null);
+        super.onDetach();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // Drops a pending auto-hide so it does not fire while the fragment is paused.
+        if ((null != handler) && (null != hideRunnable)) {
+            handler.removeCallbacks(hideRunnable);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        ActivityUtils.onActivityResumed(getActivity());
+
+        super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+
+        // Only position and imageLink are saved. Cookie values are read from the arguments again
+        // on recreation.
+        outState.putInt("POSITION", position);
+        outState.putString("IMAGE_LINK", imageLink);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        try {
+            // Image view
+            View parent = getView();
+
+            progressBar = (ProgressBar) parent.findViewById(R.id.progress);
+
+            imageView = (PhotoDraweeView) parent.findViewById(com.just.agentweb.R.id.image);
+            try {
+
+                if (imageLink != null) {
+                    // The prefix check also matches "https".
+                    if (imageLink.startsWith("http")) {
+                        Uri uri = Uri.parse(imageLink);
+                        // This may be null. In that case only the full request is used.
+                        Uri lowUri = appContext.imageHelper.getAlternateUri(uri);
+                        ImageRequest lowRequest = null;
+                        if (lowUri != null) {
+                            lowRequest = ImageRequestBuilder.v(lowUri)
+                                    .F(false)
+                                    .C(false)
+                                    .a();
+
+                        }
+                        ImageRequest request = null;
+                        if (uri != null) {
+                            request = ImageRequestBuilder.v(uri)
+                                    .F(false)
+                                    .C(false)
+                                    .a();
+
+                        }
+
+                        // The lower request comes first. When lowRequest is null, healper is
+                        // passed instead so the array holds no null entry.
+                        ImageRequest[] requests = {lowRequest, request};
+                        ImageRequest[] healper = {request};
+
+                        imageView.setController(c_2.g()
+                                .B(lowRequest != null ? requests : healper)
+                                .y(true)
+                                .b(imageView.getController())
+                                .A(new g5.c_2<h_2>() {
+                                    @Override
+                                    public void a(String id, h_2 imageInfo) {
+                                    }
+
+                                    @Override
+                                    public void b(String id, Throwable t) {
+                                        // On failure the progress bar is hidden too, so it never
+                                        // stays spinning.
+                                        progressBar.setVisibility(View.GONE);
+                                    }
+
+                                    @Override
+                                    public void d(String id, h_2 imageInfo, Animatable anim) {
+                                        super.d(id, imageInfo, anim);
+                                        progressBar.setVisibility(View.GONE);
+                                        // The progress bar is already hidden before this early
+                                        // return on null info.
+                                        if (imageInfo == null) {
+                                            return;
+                                        }
+                                        // Passes the decoded width and height to imageView.n.
+                                        imageView.n(imageInfo.getWidth(), imageInfo.getHeight());
+                                    }
+                                })
+                                .build());
+                    } else {
+                        // Only local files are bounded by imageSize. Network requests carry no
+                        // size limit.
+                        ImageRequest request = ImageRequestBuilder.v(Uri.fromFile(new File(imageLink)))
+                                .F(false)
+                                .C(false)
+                                .I(imageSize)
+                                .a();
+
+                        imageView.setController(c_2.g()
+                                .b(imageView.getController())
+                                .D(request)
+                                .y(true)
+                                .A(new g5.c_2<h_2>() {
+                                    @Override
+                                    public void a(String id, h_2 imageInfo) {
+                                    }
+
+
+                                    @Override
+                                    public void b(String id, Throwable t) {
+                                        progressBar.setVisibility(View.GONE);
+                                    }
+
+                                    @Override
+                                    public void d(String id, h_2 imageInfo, Animatable anim) {
+                                        super.d(id, imageInfo, anim);
+                                        progressBar.setVisibility(View.GONE);
+                                        if (imageInfo == null) {
+                                            return;
+                                        }
+                                        imageView.n(imageInfo.getWidth(), imageInfo.getHeight());
+                                    }
+                                })
+                                .build());
+                    }
+                }
+            } catch (Exception ex) {
+                Logger.log(ex);
+            }
+            // This is outside the inner try, so taps still toggle the UI even when building the
+            // request threw.
+            imageView.setOnViewTapListener(this);
+
+
+        } catch (Exception ex) {
+            Logger.log(ex);
+        }
+
+
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    /*
+    * Helper methods
+    */
+
+    public final void scheduleAutoHide() {
+        // The handler and runnable are created once and reused. removeCallbacks in onPause and
+        // hideSystemUi only cancels this same instance. new Handler() binds to the calling
+        // thread's looper.
+        if (null == handler) {
+            handler = new Handler();
+        }
+        if (null == hideRunnable) {
+            hideRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // The flag is checked when the runnable fires, not when it is scheduled.
+                        // If the menu reopened during the delay, nothing is hidden.
+                        if (!actionBarVisible) {
+                            if (null != ImageViewerFragment.this) {
+                                ActionBar actionBar = ((AppCompatActivity) ImageViewerFragment.this.getActivity()).getSupportActionBar();
+
+                                actionBar.l();
+                            }
+
+                            View overlayView = getActivity().getWindow().getDecorView();
+                            int lowProfileFlag = View.SYSTEM_UI_FLAG_LOW_PROFILE;
+                            overlayView.setSystemUiVisibility(lowProfileFlag);
+                        }
+
+                    } catch (Exception ex) {
+                        Logger.log(ex);
+                    }
+                }
+            };
+        }
+        // Removing before posting makes repeated calls restart the 4000 ms delay instead of
+        // queuing several hides.
+        handler.removeCallbacks(hideRunnable);
+        handler.postDelayed(hideRunnable, 4000);
+    }
+
+    public final void hideSystemUi() {
+
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+
+        actionBar.l();
+
+        View overlayView = getActivity().getWindow().getDecorView();
+
+        int lowProfileFlag = View.SYSTEM_UI_FLAG_LOW_PROFILE;
+
+        overlayView.setSystemUiVisibility(lowProfileFlag);
+
+        // A manual hide also cancels any pending auto-hide, since the UI is already hidden.
+        if ((null != handler) && (null != hideRunnable)) {
+            handler.removeCallbacks(hideRunnable);
+        }
+    }
+
+    public final void showSystemUi() {
+		
+		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+		
+		actionBar.G();
+		
+    	View overlayView = getActivity().getWindow().getDecorView();
+		
+			int flag = View.SYSTEM_UI_FLAG_VISIBLE;
+
+		// SYSTEM_UI_FLAG_VISIBLE clears the low-profile flag set by the hide paths. Showing does
+		// not schedule an auto-hide.
+		overlayView.setSystemUiVisibility(flag);
+    }
+}
