@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.appyet.activity.MainActivity;
@@ -52,7 +52,7 @@ public class HomeTabFragment extends Fragment {
     public int currentPage = -1;
     public int loadingCount;
 
-    public class TabPagerAdapter extends b0_2 {
+    public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Maps each page position to its live fragment. instantiateItem adds an entry and

@@ -18,15 +18,15 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import b5.c_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import com.appyet.context.ApplicationContext;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.interview.qa.nxtech.R;
 
-import d6.e_2;
-import j6.h_2;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
 import logging.Logger;
 import ui.ActivityUtils;
 import xa.f_2;
@@ -52,7 +52,7 @@ public class ImageViewerFragment extends Fragment implements f_2 {
     public Runnable hideRunnable;
     public String imageLink;
 
-    public e_2 imageSize;
+    public ResizeOptions imageSize;
 
     public boolean actionBarVisible;
     public String cookieString;
@@ -62,7 +62,7 @@ public class ImageViewerFragment extends Fragment implements f_2 {
     public void m(View view, float x, float y) {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        if (actionBar.n()) {
+        if (actionBar.isShowing()) {
             hideSystemUi();
         } else {
             showSystemUi();
@@ -105,7 +105,7 @@ public class ImageViewerFragment extends Fragment implements f_2 {
             // The longer screen side times 1.5, truncated. For example, 1080x1920 gives 2880, so
             // the size is 2880x2880. Only local-file requests use it.
             int max = (int) ((width > height ? width : height) * 1.5);
-            imageSize = new e_2(max, max);
+            imageSize = new ResizeOptions(max, max);
 
             Bundle args = getArguments();
             if (args != null) {
@@ -122,7 +122,7 @@ public class ImageViewerFragment extends Fragment implements f_2 {
 
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             // Each time the menu closes, the auto-hide timer restarts.
-            actionBar.f(new ActionBar.OnMenuVisibilityListener() {
+            actionBar.addOnMenuVisibilityListener(new ActionBar.OnMenuVisibilityListener() {
                 @Override
                 public void onMenuVisibilityChanged(boolean isVisible) {
                     actionBarVisible = isVisible;
@@ -198,7 +198,7 @@ public class ImageViewerFragment extends Fragment implements f_2 {
 
             progressBar = (ProgressBar) parent.findViewById(R.id.progress);
 
-            imageView = (PhotoDraweeView) parent.findViewById(com.just.agentweb.R.id.image);
+            imageView = (PhotoDraweeView) parent.findViewById(R.id.image);
             try {
 
                 if (imageLink != null) {
@@ -209,18 +209,18 @@ public class ImageViewerFragment extends Fragment implements f_2 {
                         Uri lowUri = appContext.imageHelper.getAlternateUri(uri);
                         ImageRequest lowRequest = null;
                         if (lowUri != null) {
-                            lowRequest = ImageRequestBuilder.v(lowUri)
-                                    .F(false)
-                                    .C(false)
-                                    .a();
+                            lowRequest = ImageRequestBuilder.newBuilderWithSource(lowUri)
+                                    .setProgressiveRenderingEnabled(false)
+                                    .setLocalThumbnailPreviewsEnabled(false)
+                                    .build();
 
                         }
                         ImageRequest request = null;
                         if (uri != null) {
-                            request = ImageRequestBuilder.v(uri)
-                                    .F(false)
-                                    .C(false)
-                                    .a();
+                            request = ImageRequestBuilder.newBuilderWithSource(uri)
+                                    .setProgressiveRenderingEnabled(false)
+                                    .setLocalThumbnailPreviewsEnabled(false)
+                                    .build();
 
                         }
 
@@ -229,25 +229,25 @@ public class ImageViewerFragment extends Fragment implements f_2 {
                         ImageRequest[] requests = {lowRequest, request};
                         ImageRequest[] healper = {request};
 
-                        imageView.setController(c_2.g()
-                                .B(lowRequest != null ? requests : healper)
-                                .y(true)
-                                .b(imageView.getController())
-                                .A(new g5.c_2<h_2>() {
+                        imageView.setController(Fresco.newDraweeControllerBuilder()
+                                .setFirstAvailableImageRequests(lowRequest != null ? requests : healper)
+                                .setAutoPlayAnimations(true)
+                                .setOldController(imageView.getController())
+                                .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<ImageInfo>() {
                                     @Override
-                                    public void a(String id, h_2 imageInfo) {
+                                    public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                                     }
 
                                     @Override
-                                    public void b(String id, Throwable t) {
+                                    public void onFailure(String id, Throwable t) {
                                         // On failure the progress bar is hidden too, so it never
                                         // stays spinning.
                                         progressBar.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void d(String id, h_2 imageInfo, Animatable anim) {
-                                        super.d(id, imageInfo, anim);
+                                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                                        super.onFinalImageSet(id, imageInfo, anim);
                                         progressBar.setVisibility(View.GONE);
                                         // The progress bar is already hidden before this early
                                         // return on null info.
@@ -262,30 +262,30 @@ public class ImageViewerFragment extends Fragment implements f_2 {
                     } else {
                         // Only local files are bounded by imageSize. Network requests carry no
                         // size limit.
-                        ImageRequest request = ImageRequestBuilder.v(Uri.fromFile(new File(imageLink)))
-                                .F(false)
-                                .C(false)
-                                .I(imageSize)
-                                .a();
+                        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(new File(imageLink)))
+                                .setProgressiveRenderingEnabled(false)
+                                .setLocalThumbnailPreviewsEnabled(false)
+                                .setResizeOptions(imageSize)
+                                .build();
 
-                        imageView.setController(c_2.g()
-                                .b(imageView.getController())
-                                .D(request)
-                                .y(true)
-                                .A(new g5.c_2<h_2>() {
+                        imageView.setController(Fresco.newDraweeControllerBuilder()
+                                .setOldController(imageView.getController())
+                                .setImageRequest(request)
+                                .setAutoPlayAnimations(true)
+                                .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<ImageInfo>() {
                                     @Override
-                                    public void a(String id, h_2 imageInfo) {
+                                    public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                                     }
 
 
                                     @Override
-                                    public void b(String id, Throwable t) {
+                                    public void onFailure(String id, Throwable t) {
                                         progressBar.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void d(String id, h_2 imageInfo, Animatable anim) {
-                                        super.d(id, imageInfo, anim);
+                                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                                        super.onFinalImageSet(id, imageInfo, anim);
                                         progressBar.setVisibility(View.GONE);
                                         if (imageInfo == null) {
                                             return;
@@ -334,7 +334,7 @@ public class ImageViewerFragment extends Fragment implements f_2 {
                             if (null != ImageViewerFragment.this) {
                                 ActionBar actionBar = ((AppCompatActivity) ImageViewerFragment.this.getActivity()).getSupportActionBar();
 
-                                actionBar.l();
+                                actionBar.hide();
                             }
 
                             View overlayView = getActivity().getWindow().getDecorView();
@@ -358,7 +358,7 @@ public class ImageViewerFragment extends Fragment implements f_2 {
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        actionBar.l();
+        actionBar.hide();
 
         View overlayView = getActivity().getWindow().getDecorView();
 
@@ -376,7 +376,7 @@ public class ImageViewerFragment extends Fragment implements f_2 {
 		
 		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		
-		actionBar.G();
+		actionBar.show();
 		
     	View overlayView = getActivity().getWindow().getDecorView();
 		

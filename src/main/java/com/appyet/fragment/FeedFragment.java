@@ -1,0 +1,6 @@
+package com.appyet.fragment;
+
+import androidx.fragment.app.Fragment;
+
+public class FeedFragment extends Fragment {
+}

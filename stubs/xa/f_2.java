@@ -1,0 +1,12 @@
+package xa;
+
+import android.view.View;
+
+/**
+ * Stand-in for the photo view library's tap listener (the library is not served here): told of a
+ * single tap on the view, at x, y.
+ */
+public interface f_2 {
+
+    void m(View view, float x, float y);
+}
