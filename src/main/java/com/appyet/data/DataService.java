@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import com.appyet.context.ApplicationContext;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class DataService {
     }
 
     /* The modules in the metadata file's order */
-    public List<Module> getModules() throws Exception {
+    public List<Module> getModules() throws JSONException {
         List<Module> modules = new ArrayList<Module>();
         JSONArray rows = appContext.metadata.Modules;
         for (int i = 0; i < rows.length(); i++) {

@@ -1,5 +1,6 @@
 package com.appyet.data;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -16,7 +17,7 @@ public class Module {
     private boolean IsAdded;
     private boolean IsTab;
 
-    public Module(JSONObject row, boolean isAdded, boolean isTab) throws Exception {
+    public Module(JSONObject row, boolean isAdded, boolean isTab) throws JSONException {
         ModuleId = row.getLong("ModuleId");
         Guid = row.optString("Guid", null);
         Name = row.getString("Name");
