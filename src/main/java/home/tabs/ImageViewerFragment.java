@@ -32,7 +32,13 @@ import ui.ActivityUtils;
 import xa.f_2;
 
 import java.io.File;
+import java.net.CookieHandler;
+import java.net.HttpCookie;
+import java.net.URI;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import me.relex.photodraweeview.PhotoDraweeView;
 
@@ -57,6 +63,7 @@ public class ImageViewerFragment extends Fragment implements f_2 {
     public boolean actionBarVisible;
     public String cookieString;
     public String cookieDomain;
+    public ActionBar.OnMenuVisibilityListener menuVisibilityListener;
 
     @Override
     public void m(View view, float x, float y) {
@@ -122,7 +129,7 @@ public class ImageViewerFragment extends Fragment implements f_2 {
 
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             // Each time the menu closes, the auto-hide timer restarts.
-            actionBar.addOnMenuVisibilityListener(new ActionBar.OnMenuVisibilityListener() {
+            actionBar.addOnMenuVisibilityListener(menuVisibilityListener = new ActionBar.OnMenuVisibilityListener() {
                 @Override
                 public void onMenuVisibilityChanged(boolean isVisible) {
                     actionBarVisible = isVisible;
@@ -133,8 +140,20 @@ public class ImageViewerFragment extends Fragment implements f_2 {
                 }
             });
 
-            HashMap<String, String> headers = new HashMap<String, String>();
-            headers.put("Cookie", cookieString);
+            final HashMap<String, List<String>> headers = new HashMap<String, List<String>>();
+            headers.put("Cookie", Collections.singletonList(cookieString));
+            // Network images are fetched with HttpURLConnection, which takes each request's cookies
+            // from the default handler: hosts in cookieDomain get the Cookie header.
+            CookieHandler.setDefault(new CookieHandler() {
+                @Override
+                public Map<String, List<String>> get(URI uri, Map<String, List<String>> requestHeaders) {
+                    return HttpCookie.domainMatches(cookieDomain, uri.getHost()) ? headers : new HashMap<String, List<String>>();
+                }
+
+                @Override
+                public void put(URI uri, Map<String, List<String>> responseHeaders) {
+                }
+            });
 
 
         } catch (Exception ex) {
@@ -149,6 +168,8 @@ public class ImageViewerFragment extends Fragment implements f_2 {
 
     @Override
     public void onDestroy() {
+        // The action bar outlives this fragment, so its listener goes with the fragment.
+        ((AppCompatActivity) getActivity()).getSupportActionBar().removeOnMenuVisibilityListener(menuVisibilityListener);
         super.onDestroy();
     }
 

@@ -50,9 +50,9 @@ public class ImageViewerFragmentTest {
         return (ImageViewerFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    /* Opens the link and waits for the progress bar to go */
-    ImageViewerFragment load(String link) throws Exception {
-        final ImageViewerFragment viewer = viewer(open(new Intent().putExtra("IMAGE_LINK", link)));
+    /* Opens the intent's link and waits for the progress bar to go */
+    ImageViewerFragment load(Intent intent) throws Exception {
+        final ImageViewerFragment viewer = viewer(open(intent));
         waitUntil(() -> viewer.progressBar.getVisibility() == View.GONE);
         assertEquals(View.GONE, viewer.progressBar.getVisibility());
         return viewer;
@@ -67,11 +67,15 @@ public class ImageViewerFragmentTest {
     @Test
     public void networkImageLoadsAfterTheAlternateFails() throws Exception {
         final byte[] image = png(300, 200);
+        final String[] cookie = {null};
         // The https alternate reaches this plain server, which drops what it can't read after 1 s.
         System.setProperty("sun.net.httpserver.maxReqTime", "1");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             boolean found = exchange.getRequestURI().getPath().equals("/image.png");
+            if (found) {
+                cookie[0] = exchange.getRequestHeaders().getFirst("Cookie");
+            }
             exchange.sendResponseHeaders(found ? 200 : 404, found ? image.length : -1);
             if (found) {
                 exchange.getResponseBody().write(image);
@@ -81,11 +85,13 @@ public class ImageViewerFragmentTest {
         server.start();
         try {
             String site = "http://127.0.0.1:" + server.getAddress().getPort();
-            ImageViewerFragment viewer = load(site + "/image.png");
+            ImageViewerFragment viewer = load(new Intent().putExtra("IMAGE_LINK", site + "/image.png")
+                    .putExtra("COOKIE_STRING", "a=b; c=d").putExtra("COOKIE_DOMAIN", "127.0.0.1"));
             assertEquals(300, viewer.imageView.imageWidth);
             assertEquals(200, viewer.imageView.imageHeight);
+            assertEquals("a=b; c=d", cookie[0]);
 
-            assertEquals(0, load(site + "/missing.png").imageView.imageWidth);
+            assertEquals(0, load(new Intent().putExtra("IMAGE_LINK", site + "/missing.png")).imageView.imageWidth);
         } finally {
             server.stop(0);
         }
@@ -97,7 +103,7 @@ public class ImageViewerFragmentTest {
         file.deleteOnExit();
         Files.write(file.toPath(), png(2000, 2000));
 
-        ImageViewerFragment viewer = load(file.getPath());
+        ImageViewerFragment viewer = load(new Intent().putExtra("IMAGE_LINK", file.getPath()));
 
         assertTrue(viewer.imageView.imageWidth > 0);
         assertTrue(viewer.imageView.imageWidth <= viewer.imageSize.width);
