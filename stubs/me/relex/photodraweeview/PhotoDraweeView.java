@@ -7,8 +7,6 @@ import android.view.MotionEvent;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import xa.f_2;
-
 /**
  * Stand-in for the photo view library, which no registry here serves: a Fresco drawee view that
  * takes the image's size and tells its tap listener of single taps.
@@ -17,7 +15,7 @@ public class PhotoDraweeView extends SimpleDraweeView {
 
     public int imageWidth;
     public int imageHeight;
-    public f_2 onViewTapListener;
+    public OnViewTapListener onViewTapListener;
     public GestureDetector gestureDetector;
 
     public PhotoDraweeView(Context context, AttributeSet attrs) {
@@ -31,19 +29,19 @@ public class PhotoDraweeView extends SimpleDraweeView {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 if (onViewTapListener != null) {
-                    onViewTapListener.m(PhotoDraweeView.this, e.getX(), e.getY());
+                    onViewTapListener.onViewTap(PhotoDraweeView.this, e.getX(), e.getY());
                 }
                 return true;
             }
         });
     }
 
-    public void setOnViewTapListener(f_2 listener) {
+    public void setOnViewTapListener(OnViewTapListener listener) {
         onViewTapListener = listener;
     }
 
     /* Takes the size of the image shown */
-    public void n(int width, int height) {
+    public void update(int width, int height) {
         imageWidth = width;
         imageHeight = height;
     }

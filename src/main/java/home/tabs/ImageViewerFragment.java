@@ -29,7 +29,6 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.image.ImageInfo;
 import logging.Logger;
 import ui.ActivityUtils;
-import xa.f_2;
 
 import java.io.File;
 import java.net.CookieHandler;
@@ -40,13 +39,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import me.relex.photodraweeview.OnViewTapListener;
 import me.relex.photodraweeview.PhotoDraweeView;
 
 /**
  * Shows one image from imageLink. Links starting with "http" load over the network, and any other
  * value is taken as a local file path. Taps toggle the action bar and low-profile system UI.
  */
-public class ImageViewerFragment extends Fragment implements f_2 {
+public class ImageViewerFragment extends Fragment implements OnViewTapListener {
 
     public ApplicationContext appContext = null;
 
@@ -66,7 +66,7 @@ public class ImageViewerFragment extends Fragment implements f_2 {
     public ActionBar.OnMenuVisibilityListener menuVisibilityListener;
 
     @Override
-    public void m(View view, float x, float y) {
+    public void onViewTap(View view, float x, float y) {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         if (actionBar.isShowing()) {
@@ -275,8 +275,8 @@ public class ImageViewerFragment extends Fragment implements f_2 {
                                         if (imageInfo == null) {
                                             return;
                                         }
-                                        // Passes the decoded width and height to imageView.n.
-                                        imageView.n(imageInfo.getWidth(), imageInfo.getHeight());
+                                        // Passes the decoded width and height to imageView.update.
+                                        imageView.update(imageInfo.getWidth(), imageInfo.getHeight());
                                     }
                                 })
                                 .build());
@@ -311,7 +311,7 @@ public class ImageViewerFragment extends Fragment implements f_2 {
                                         if (imageInfo == null) {
                                             return;
                                         }
-                                        imageView.n(imageInfo.getWidth(), imageInfo.getHeight());
+                                        imageView.update(imageInfo.getWidth(), imageInfo.getHeight());
                                     }
                                 })
                                 .build());

@@ -1,4 +1,4 @@
-package xa;
+package me.relex.photodraweeview;
 
 import android.view.View;
 
@@ -6,7 +6,7 @@ import android.view.View;
  * Stand-in for the photo view library's tap listener (the library is not served here): told of a
  * single tap on the view, at x, y.
  */
-public interface f_2 {
+public interface OnViewTapListener {
 
-    void m(View view, float x, float y);
+    void onViewTap(View view, float x, float y);
 }
