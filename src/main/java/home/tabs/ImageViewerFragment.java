@@ -245,13 +245,13 @@ public class ImageViewerFragment extends Fragment implements OnViewTapListener {
 
                         }
 
-                        // The lower request comes first. When lowRequest is null, healper is
+                        // The lower request comes first. When lowRequest is null, onlyRequest is
                         // passed instead so the array holds no null entry.
                         ImageRequest[] requests = {lowRequest, request};
-                        ImageRequest[] healper = {request};
+                        ImageRequest[] onlyRequest = {request};
 
                         imageView.setController(Fresco.newDraweeControllerBuilder()
-                                .setFirstAvailableImageRequests(lowRequest != null ? requests : healper)
+                                .setFirstAvailableImageRequests(lowRequest != null ? requests : onlyRequest)
                                 .setAutoPlayAnimations(true)
                                 .setOldController(imageView.getController())
                                 .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<ImageInfo>() {
