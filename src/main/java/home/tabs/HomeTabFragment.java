@@ -340,8 +340,7 @@ public class HomeTabFragment extends Fragment {
             final LayoutInflater inflater,
             final ViewGroup container,
             final Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.home_tab, null);
-        return rootView;
+        return inflater.inflate(R.layout.home_tab, null);
     }
 
     @Override
@@ -354,12 +353,12 @@ public class HomeTabFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // setup
-        viewPager = (RtlViewPager) getView().findViewById(R.id.home_tab_pager);
-        tabLayout = (TabLayout) getActivity().findViewById(R.id.home_tab_pager_tab);
+        viewPager = getView().findViewById(R.id.home_tab_pager);
+        tabLayout = getActivity().findViewById(R.id.home_tab_pager_tab);
         // Depends on activity having been set in onCreate. The other lookups go through
         // getActivity() directly.
-        addButton = (TextView) activity.findViewById(R.id.tablayout_add);
-        searchButton = (TextView) getActivity().findViewById(R.id.app_bar_search);
+        addButton = activity.findViewById(R.id.tablayout_add);
+        searchButton = getActivity().findViewById(R.id.app_bar_search);
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -406,8 +405,7 @@ public class HomeTabFragment extends Fragment {
         // The adapter field outlives the fragment's view. When the view is recreated, the existing
         // adapter is reattached instead of reloading modules from the data service.
         if (adapter == null && viewPager.getAdapter() == null) {
-            LoadTabsTask loadTabsTask = new LoadTabsTask();
-            loadTabsTask.execute();
+            new LoadTabsTask().execute();
         } else {
             viewPager.setAdapter(adapter);
             tabLayout.setupWithViewPager(viewPager);
@@ -465,7 +463,7 @@ public class HomeTabFragment extends Fragment {
             // scheduleHideProgress reset the count first, for example after a 300 ms load, the bar
             // never appears.
             if (loadingCount > 0) {
-                ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progressBar = getView().findViewById(R.id.progress);
                 progressBar.setVisibility(View.VISIBLE);
             }
         } catch (Exception ex) {
@@ -475,7 +473,7 @@ public class HomeTabFragment extends Fragment {
 
     private void hideProgressBar() {
         try {
-            ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+            ProgressBar progressBar = getView().findViewById(R.id.progress);
             // Fades out only a bar that is actually showing. A bar that never became visible needs
             // no animation.
             if (progressBar.getVisibility() == View.VISIBLE) {

@@ -217,9 +217,9 @@ public class ImageViewerFragment extends Fragment implements OnViewTapListener {
             // Image view
             View parent = getView();
 
-            progressBar = (ProgressBar) parent.findViewById(R.id.progress);
+            progressBar = parent.findViewById(R.id.progress);
 
-            imageView = (PhotoDraweeView) parent.findViewById(R.id.image);
+            imageView = parent.findViewById(R.id.image);
             try {
 
                 if (imageLink != null) {
@@ -359,8 +359,7 @@ public class ImageViewerFragment extends Fragment implements OnViewTapListener {
                             }
 
                             View overlayView = getActivity().getWindow().getDecorView();
-                            int lowProfileFlag = View.SYSTEM_UI_FLAG_LOW_PROFILE;
-                            overlayView.setSystemUiVisibility(lowProfileFlag);
+                            overlayView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                         }
 
                     } catch (Exception ex) {
@@ -383,9 +382,7 @@ public class ImageViewerFragment extends Fragment implements OnViewTapListener {
 
         View overlayView = getActivity().getWindow().getDecorView();
 
-        int lowProfileFlag = View.SYSTEM_UI_FLAG_LOW_PROFILE;
-
-        overlayView.setSystemUiVisibility(lowProfileFlag);
+        overlayView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
         // A manual hide also cancels any pending auto-hide, since the UI is already hidden.
         if ((null != handler) && (null != hideRunnable)) {
@@ -401,10 +398,8 @@ public class ImageViewerFragment extends Fragment implements OnViewTapListener {
 		
     	View overlayView = getActivity().getWindow().getDecorView();
 		
-			int flag = View.SYSTEM_UI_FLAG_VISIBLE;
-
 		// SYSTEM_UI_FLAG_VISIBLE clears the low-profile flag set by the hide paths. Showing does
 		// not schedule an auto-hide.
-		overlayView.setSystemUiVisibility(flag);
+		overlayView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 }
