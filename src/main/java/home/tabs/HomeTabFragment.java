@@ -248,8 +248,7 @@ public class HomeTabFragment extends Fragment {
 
                 activity.setModuleEditingEnabled(appContext.preferences.isModuleEditingEnabled());
 
-                // behavior 1: only the current fragment is resumed
-                adapter = new TabPagerAdapter(getChildFragmentManager(), 1);
+                adapter = new TabPagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
                 viewPager.setAdapter(adapter);
                 tabLayout.setupWithViewPager(viewPager);
 
