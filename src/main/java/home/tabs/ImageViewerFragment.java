@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
 
 import com.appyet.context.ApplicationContext;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -254,7 +255,7 @@ public class ImageViewerFragment extends Fragment implements OnViewTapListener {
                                 .setFirstAvailableImageRequests(lowRequest != null ? requests : onlyRequest)
                                 .setAutoPlayAnimations(true)
                                 .setOldController(imageView.getController())
-                                .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<ImageInfo>() {
+                                .setControllerListener(new BaseControllerListener<ImageInfo>() {
                                     @Override
                                     public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                                     }
@@ -293,7 +294,7 @@ public class ImageViewerFragment extends Fragment implements OnViewTapListener {
                                 .setOldController(imageView.getController())
                                 .setImageRequest(request)
                                 .setAutoPlayAnimations(true)
-                                .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<ImageInfo>() {
+                                .setControllerListener(new BaseControllerListener<ImageInfo>() {
                                     @Override
                                     public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                                     }
