@@ -353,11 +353,9 @@ public class ImageViewerFragment extends Fragment implements OnViewTapListener {
                         // The flag is checked when the runnable fires, not when it is scheduled.
                         // If the menu reopened during the delay, nothing is hidden.
                         if (!actionBarVisible) {
-                            if (null != ImageViewerFragment.this) {
-                                ActionBar actionBar = ((AppCompatActivity) ImageViewerFragment.this.getActivity()).getSupportActionBar();
+                            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-                                actionBar.hide();
-                            }
+                            actionBar.hide();
 
                             View overlayView = getActivity().getWindow().getDecorView();
                             overlayView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
